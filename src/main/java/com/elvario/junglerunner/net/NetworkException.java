@@ -1,0 +1,8 @@
+package com.elvario.junglerunner.net;
+
+public class NetworkException extends Exception {
+
+	public NetworkException(Throwable cause) {
+		super(cause);
+	}
+}
