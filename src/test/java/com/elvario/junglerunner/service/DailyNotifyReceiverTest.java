@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
@@ -40,11 +41,13 @@ public class DailyNotifyReceiverTest {
 
 	private Context app;
 	private SharedPreferences prefs;
+	private ShadowNotificationManager notifications;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("JungleRunnerSysnc", 0);
+		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -94,11 +97,7 @@ public class DailyNotifyReceiverTest {
 	}
 
 	private Notification notification(int id) {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
-	private int notificationCount() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+		return notifications.getNotification(id);
 	}
 
 	@Test
@@ -119,7 +118,7 @@ public class DailyNotifyReceiverTest {
 		assertEquals("1", prefs.getString("JungleRunnerSysncClose", null));
 		pending("20100101010101", item("301", "0"));
 		fireAlarm();
-		assertEquals(0, notificationCount());
+		assertEquals(0, notifications.size());
 	}
 
 	@Test
@@ -158,7 +157,7 @@ public class DailyNotifyReceiverTest {
 	public void otherActionsAreIgnored() throws Exception {
 		pending("20100101010101", item("601", "0"));
 		new DailyNotifyReceiver().onReceive(app, new Intent("OTHER_ACTION"));
-		assertEquals(0, notificationCount());
+		assertEquals(0, notifications.size());
 		assertEquals(List.of("601"), pendingTids());
 	}
 
