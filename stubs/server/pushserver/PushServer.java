@@ -6,7 +6,6 @@ package pushserver;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,11 +29,11 @@ public class PushServer {
 				+ "\",\"data\":" + tasks + "}").getBytes(StandardCharsets.UTF_8);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			String form;
 			try (InputStream in = exchange.getRequestBody()) {
-				in.transferTo(body);
+				form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-			for (String field : body.toString(StandardCharsets.UTF_8).split("&")) {
+			for (String field : form.split("&")) {
 				System.out.println("device sent " + URLDecoder.decode(field, StandardCharsets.UTF_8));
 			}
 			exchange.sendResponseHeaders(200, answer.length);
