@@ -22,10 +22,8 @@ public class PushResult extends BaseResult {
 			 // getJSONArray and every getString below throw JSONException on a missing key, so one
 			 // incomplete item aborts the whole parse.
 			 JSONArray ja = jobj.getJSONArray("data");
-			 // An empty data array leaves list null, so getList returns null and addList has no
-			 // list to add to.
+			 list = new ArrayList<PushData>();
 			 if(ja.length() > 0){
-				 list = new ArrayList<PushData>();
 				 for(int i=0;i<ja.length();i++){
 					 JSONObject job = ja.getJSONObject(i);
 					 PushData mData = new PushData();
@@ -45,20 +43,19 @@ public class PushResult extends BaseResult {
 		}
 		@Override
 		public String toString(){
-			// Always writes result "0" and an empty message. Two items come out as
-			// [{item0},{item1}]: the brace before the loop opens the first item and ",{" opens
-			// each later one.
-			String s ="{\"result\":\"0\",\"message\":\"\",\"nexttime\":\"" + this.nexttime + "\",\"data\":[{";
+			// Always writes result "0" and an empty message. Each item opens its own brace, so an
+			// empty list comes out as [], and JSONObject.quote escapes each item's values.
+			String s ="{\"result\":\"0\",\"message\":\"\",\"nexttime\":\"" + this.nexttime + "\",\"data\":[";
 			for(int i=0;i<list.size();i++){
-				s += "\"tid\":\"" + list.get(i).getTid() + "\",";
-				s += "\"type\":\"" + list.get(i).getType() + "\",";
-				s += "\"title\":\"" + list.get(i).getTitle() + "\",";
-				s += "\"content\":\"" + list.get(i).getContent() + "\",";
-				s += "\"lcontent\":\"" + list.get(i).getLContent() + "\",";
-				s += "\"time\":\"" + list.get(i).getTime() + "\",";
-				s += "\"times\":\"" + list.get(i).getTimes() + "\"}";
+				s += "{\"tid\":" + JSONObject.quote(list.get(i).getTid()) + ",";
+				s += "\"type\":" + JSONObject.quote(list.get(i).getType()) + ",";
+				s += "\"title\":" + JSONObject.quote(list.get(i).getTitle()) + ",";
+				s += "\"content\":" + JSONObject.quote(list.get(i).getContent()) + ",";
+				s += "\"lcontent\":" + JSONObject.quote(list.get(i).getLContent()) + ",";
+				s += "\"time\":" + JSONObject.quote(list.get(i).getTime()) + ",";
+				s += "\"times\":" + JSONObject.quote(list.get(i).getTimes()) + "}";
 				if(i < list.size() - 1)
-				s+=",{";
+				s+=",";
 			}
 			s += "]}";
 			return s;

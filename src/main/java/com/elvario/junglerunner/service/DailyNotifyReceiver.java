@@ -243,13 +243,10 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 				// A time of "0" means deliver at once.
 				if("0".equals(mData.getTime())){
 					big_notification(mData);
-					// Spaces successive notifications one second apart.
-					Thread.sleep(1000);
 					resultAll.delList(i - idel);
 					idel++;
 				} else if(mData.getTime().compareTo(getNowTime()) <= 0){
 					big_notification(mData);
-					Thread.sleep(1000);
 					resultAll.delList(i - idel);
 					idel++;
 				}
@@ -307,6 +304,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		
 		notification.setLatestEventInfo(ctext, contentTitle, contentText, contentIntent);
 		mNotificationManager.notify(Integer.parseInt(mData.getTid()), notification);
+		wake.release();
 	}
 	
 	

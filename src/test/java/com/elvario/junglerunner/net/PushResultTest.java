@@ -21,6 +21,15 @@ public class PushResultTest {
 		assertEquals(PAYLOAD, result.toString());
 	}
 
+	@Test
+	public void anEmptyDataArrayIsWrittenBackEmpty() throws Exception {
+		PushResult result = new PushResult();
+		String empty = PAYLOAD.substring(0, PAYLOAD.indexOf('[') + 1) + "]}";
+		result.fromJSONString(empty);
+		assertEquals(0, result.getList().size());
+		assertEquals(empty, result.toString());
+	}
+
 	@Test(expected = JSONException.class)
 	public void aMissingKeyInAnItemAbortsTheParse() throws Exception {
 		new PushResult().fromJSONString(PAYLOAD.replace("\"times\":\"2\"", "\"other\":\"2\""));

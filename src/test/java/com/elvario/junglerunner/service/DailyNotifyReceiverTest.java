@@ -1,6 +1,7 @@
 package com.elvario.junglerunner.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.elvario.junglerunner.net.PushResult;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,6 +147,32 @@ public class DailyNotifyReceiverTest {
 		assertNotNull(notification(402));
 		assertEquals("0", prefs.getString("JungleRunnerSysncKey", null));
 		assertEquals("0", prefs.getString("JungleRunnerSysncData", null));
+	}
+
+	@Test
+	public void tenDueItemsAreDeliveredWithinTheBroadcastTimeLimit() throws Exception {
+		String[] items = new String[10];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = item(String.valueOf(410 + i), "0");
+		}
+		pending(now(), items);
+		long start = System.currentTimeMillis();
+		new DailyNotifyReceiver().onReceive(app, new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK"));
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		assertEquals(10, notifications.size());
+	}
+
+	@Test
+	public void belowSdk16TheWakeLockIsReleasedOnceTheNotificationIsPosted() throws Exception {
+		pending(now(), item("701", "0"));
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+		try {
+			new DailyNotifyReceiver().onReceive(app, new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertNotNull(notification(701));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
