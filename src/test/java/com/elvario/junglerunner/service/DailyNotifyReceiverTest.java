@@ -165,11 +165,12 @@ public class DailyNotifyReceiverTest {
 	@Test
 	public void belowSdk16TheWakeLockIsReleasedOnceTheNotificationIsPosted() throws Exception {
 		pending(now(), item("701", "0"));
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
 		try {
 			new DailyNotifyReceiver().onReceive(app, new Intent("ELVARIO_DAYLY_SYNC_STATUS_CLOCK"));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 		assertNotNull(notification(701));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
