@@ -269,8 +269,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	private void setNotification(PushResult.PushData mData){
 		
 		// Used below SDK 16, where BigTextStyle is unavailable.
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) (NotificationManager) ctext.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) ctext.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon;
 		@SuppressWarnings("deprecation")
 		Notification notification = new Notification(icon, mData.getLContent(), System.currentTimeMillis());
@@ -372,7 +371,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		// values are replaced the same way.
 		try {
 		
-			TelephonyManager telephonyManager = (TelephonyManager) this.ctext.getSystemService(this.ctext.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) this.ctext.getSystemService(Context.TELEPHONY_SERVICE);
 			info[0] = telephonyManager.getDeviceId();
 			info[1] = telephonyManager.getSubscriberId();
 			info[2] = telephonyManager.getLine1Number();
@@ -397,9 +396,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		// A WebView must be created on the main thread, and onReceive provides that thread.
 		WebView webview = new WebView(ctext);
 		WebSettings settings = webview.getSettings();
-		String UA = settings.getUserAgentString();
-
-		return UA;
+		return settings.getUserAgentString();
 	}
 	//获得系统sdk
 	private String getMobileSdk() {
