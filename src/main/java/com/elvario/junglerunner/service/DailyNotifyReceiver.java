@@ -315,7 +315,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	public void big_notification(PushResult.PushData mData) {
 		
 		Notification notification;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setNotification(mData);
 		} else {
 			// setBuilder fills nBuilder, which the next line reads, so it must run first.
@@ -427,9 +427,8 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	
 	// 数据存储
 	private void getSharedDataBase(){
-		// Must run before any sync getter or setter, since they all use these fields. Mode 0 is
-		// MODE_PRIVATE.
-		this.mSharedPreferences = this.ctext.getSharedPreferences("JungleRunnerSysnc",0);
+		// Must run before any sync getter or setter, since they all use these fields.
+		this.mSharedPreferences = this.ctext.getSharedPreferences("JungleRunnerSysnc",Context.MODE_PRIVATE);
 		this.mEditor = this.mSharedPreferences.edit();
 	}
 	//客户端推送信息Key
