@@ -9,7 +9,7 @@ public abstract class TryCatchWrapRunner<T> {
 
 	public abstract T run() throws NetworkException, ParseException;
 
-	public TaskResult<T> excute() {
+	public TaskResult<T> execute() {
 		try {
 			return new TaskResult<T>(TaskResult.RetCode.OK, run());
 		} catch (NetworkException e) {

@@ -68,7 +68,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 						Log.i("aaaaaa Local sData==: ", sData);
 						cmccSyncAppStatus ();
 					} else {
-						doLoaclTask();
+						doLocalTask();
 					}
 				}
 			} catch (Exception ex) {
@@ -85,10 +85,10 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		// non-numeric interval throws, and onReceive catches it.
 		String sTime = getSyncTime();
 		Date lastTime = getSyncLastTime();
-		Date sNowTime = new Date();
-		long tmp = sNowTime.getTime() - lastTime.getTime();
+		Date nowTime = new Date();
+		long elapsed = nowTime.getTime() - lastTime.getTime();
 		long lTime = Integer.parseInt(sTime) * 1000L;
-		return tmp >= lTime;
+		return elapsed >= lTime;
 
 	}
 	
@@ -130,7 +130,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 	    				return hd.getServerData(bundle);
     				}
     			};
-    			return runner.excute();				
+    			return runner.execute();				
 			}
 			@Override
 			protected void onPostExecute(TaskResult<?> mTaskResult) {
@@ -155,18 +155,18 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 									setTaskCon(addTaskCon(sResult));
 								}
 							}else if ("1".equals(result.getResult())){
-								doLoaclTask();
+								doLocalTask();
 							}else{
-								doLoaclTask();
+								doLocalTask();
 							}
 						}
 					}else{
-						doLoaclTask();
+						doLocalTask();
 					}
 					
 				}catch(Exception ex){
 					ex.printStackTrace();
-					doLoaclTask();
+					doLocalTask();
 				}
 			}
 		};
@@ -196,7 +196,7 @@ public class DailyNotifyReceiver extends BroadcastReceiver {
 		return resultAll.toString();
 	}
 
-	private void doLoaclTask() {
+	private void doLocalTask() {
 		// Key "0" means no list is pending, so there is nothing to deliver.
 		if (!"0".equals(sKey)) {
 			setTaskCon(sData);
