@@ -50,7 +50,7 @@ public class DailyNotifyReceiverTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("JungleRunnerSysnc", 0);
+		prefs = app.getSharedPreferences("JungleRunnerSysnc", Context.MODE_PRIVATE);
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
